@@ -184,8 +184,7 @@ public class NodeSelectionPanel extends JPanel {
                             nodeStatusLabel.setForeground(Color.ORANGE);
                             savedNodeId = null;
                         }
-                    }
-                    if (selectedNode == null && savedNodeId == null) {
+                    } else if (selectedNode == null) {
                         nodeStatusLabel.setText("Nodes geladen - bitte auswählen");
                         nodeStatusLabel.setForeground(Color.BLUE);
                     }
