@@ -7,6 +7,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -176,7 +177,7 @@ public final class ConsoleOutputWindow {
 
     private static final class GuiOnlyOutputStream extends OutputStream {
         private final JTextArea textArea;
-        private final StringBuilder buffer = new StringBuilder();
+        private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         private GuiOnlyOutputStream(JTextArea textArea) {
             this.textArea = textArea;
@@ -184,20 +185,19 @@ public final class ConsoleOutputWindow {
 
         @Override
         public synchronized void write(int b) throws IOException {
-            // Each byte becomes one char on its own, so only single-byte characters come out as
-            // written.
-            char c = (char) b;
-            buffer.append(c);
+            // Bytes are collected and decoded together in flushBuffer with the platform charset the
+            // PrintStreams encode with, so multi-byte characters come out as written.
+            buffer.write(b);
             // Text reaches Swing only at a newline or on flush; a partial line waits in the
             // buffer.
-            if (c == '\n') {
+            if (b == '\n') {
                 flushBuffer();
             }
         }
 
         @Override
         public synchronized void flush() throws IOException {
-            if (buffer.length() > 0) {
+            if (buffer.size() > 0) {
                 flushBuffer();
             }
         }
@@ -208,7 +208,7 @@ public final class ConsoleOutputWindow {
          */
         private void flushBuffer() {
             String text = buffer.toString();
-            buffer.setLength(0);
+            buffer.reset();
 
             SwingUtilities.invokeLater(() -> {
                 textArea.append(text);
