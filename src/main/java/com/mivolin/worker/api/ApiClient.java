@@ -85,10 +85,14 @@ public class ApiClient {
 
     private static String errorReason(HttpResponse<String> response) {
         try {
-            return GSON.fromJson(response.body(), JsonObject.class).get("error").getAsString();
-        } catch (JsonParseException | NullPointerException | IllegalStateException e) {
-            return "HTTP " + response.statusCode();
+            JsonObject answer = GSON.fromJson(response.body(), JsonObject.class);
+            if (answer != null && answer.has("error")) {
+                return answer.get("error").getAsString();
+            }
+        } catch (JsonParseException e) {
+            // not a JSON refusal; the status says enough
         }
+        return "HTTP " + response.statusCode();
     }
 
     private static String form(String... keysAndValues) {
