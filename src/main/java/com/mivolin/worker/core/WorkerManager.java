@@ -68,13 +68,15 @@ public class WorkerManager {
     }
 
     /**
-     * Stops a running worker and starts one from the saved config, if that config is complete and
-     * its session and node are valid on the server.
+     * Starts the worker from the saved config, if that config is complete and its session and node
+     * are valid on the server. A worker that already runs is kept.
      *
      * @return true if the worker runs
      */
     public static synchronized boolean startWorker() {
-        stopActiveWorker();
+        if (activeWorker != null) {
+            return true;
+        }
         ConfigManager.Config config = ConfigManager.loadConfig();
         if (!ConfigValidator.isConfigComplete(config)) {
             System.err.println("[FEHLER] Konfiguration unvollstaendig (Session, Node, Ordner) - Worker nicht gestartet");
@@ -100,8 +102,9 @@ public class WorkerManager {
     /**
      * In GUI mode the worker is restarted from the newly saved config; otherwise nothing happens.
      */
-    public static void requestWorkerRestartIfGuiMode() {
+    public static synchronized void requestWorkerRestartIfGuiMode() {
         if (guiMode) {
+            stopActiveWorker();
             startWorker();
         }
     }
