@@ -20,8 +20,8 @@ public class CommandHandler {
      * @param args Kommandozeilenargumente
      */
     public static void handleCommands(String[] args) {
-        // The config is loaded once. Every -set option saves from this snapshot, not from a file
-        // written by an earlier option in the same call.
+        // The config is loaded once. Every -set option saves from this snapshot and updates it, so a
+        // later option in the same call keeps what an earlier one saved.
         ConfigManager.Config currentConfig = ConfigManager.loadConfig();
         
         for (int i = 0; i < args.length; i++) {
@@ -52,6 +52,7 @@ public class CommandHandler {
                         try {
                             ConfigManager.saveConfig(currentConfig.baseName, sessionId, currentConfig.nodeId, currentConfig.folderPath, currentConfig.intervalSeconds);
                             System.out.println("[OK] Session gespeichert");
+                            currentConfig.sessionId = sessionId;
                         } catch (IOException e) {
                             System.err.println("[FEHLER] Session konnte nicht gespeichert werden");
                         }
@@ -64,6 +65,7 @@ public class CommandHandler {
                             int nodeId = Integer.parseInt(args[++i]);
                             ConfigManager.saveConfig(currentConfig.baseName, currentConfig.sessionId, nodeId, currentConfig.folderPath, currentConfig.intervalSeconds);
                             System.out.println("[OK] Node gespeichert");
+                            currentConfig.nodeId = nodeId;
                         } catch (NumberFormatException e) {
                             System.err.println("[FEHLER] Node-ID ungueltig");
                         } catch (IOException e) {
@@ -80,6 +82,7 @@ public class CommandHandler {
                             if (interval >= 1 && interval <= 3600) {
                                 ConfigManager.saveConfig(currentConfig.baseName, currentConfig.sessionId, currentConfig.nodeId, currentConfig.folderPath, interval);
                                 System.out.println("[OK] Intervall gespeichert");
+                                currentConfig.intervalSeconds = interval;
                             } else {
                                 System.err.println("[FEHLER] Intervall ausserhalb 1-3600s");
                             }
@@ -101,6 +104,7 @@ public class CommandHandler {
                             try {
                                 ConfigManager.saveConfig(currentConfig.baseName, currentConfig.sessionId, currentConfig.nodeId, folderPath, currentConfig.intervalSeconds);
                                 System.out.println("[OK] Ordner gespeichert");
+                                currentConfig.folderPath = folderPath;
                             } catch (IOException e) {
                                 System.err.println("[FEHLER] Ordner konnte nicht gespeichert werden");
                             }

@@ -35,10 +35,9 @@ class CommandHandlerTest {
 
     @Test
     void setOptionsSaveValidValues() {
-        CommandHandler.handleCommands(new String[] {"-SetSession", "s-1"});
-        CommandHandler.handleCommands(new String[] {"-setnodeid", "3"});
-        CommandHandler.handleCommands(new String[] {"-setfolder", folder.toString()});
-        CommandHandler.handleCommands(new String[] {"-setinterval", "3600"});
+        // One call with several options: each keeps what the earlier ones saved.
+        CommandHandler.handleCommands(new String[] {"-SetSession", "s-1", "-setnodeid", "3",
+            "-setfolder", folder.toString(), "-setinterval", "3600"});
         ConfigManager.Config config = ConfigManager.loadConfig();
         assertEquals("s-1", config.sessionId);
         assertEquals(3, config.nodeId);
