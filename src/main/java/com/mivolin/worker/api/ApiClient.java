@@ -61,6 +61,15 @@ public class ApiClient {
                 "file_name", file.getName(), "content", content, "words", String.join("\n", words)));
     }
 
+    /**
+     * The server answered and refused the request; any other IOException means it was not reached.
+     */
+    public static class RefusedException extends IOException {
+        RefusedException(String reason) {
+            super(reason);
+        }
+    }
+
     private static String post(String path, String body) throws IOException {
         return send(HttpRequest.newBuilder(URI.create(baseUrl() + path))
                 .header("Content-Type", "application/x-www-form-urlencoded")
@@ -78,7 +87,7 @@ public class ApiClient {
             throw new IOException("Anfrage unterbrochen", e);
         }
         if (response.statusCode() != 200) {
-            throw new IOException(errorReason(response));
+            throw new RefusedException(errorReason(response));
         }
         return response.body();
     }

@@ -68,9 +68,11 @@ public class ConfigValidator {
             
         } catch (IOException e) {
             System.err.println("[FEHLER] Session-Pruefung fehlgeschlagen: " + e.getMessage());
-            // Any IOException, including a plain network failure, removes both the session and the
-            // node from the file.
-            clearStoredSessionAndNode(config);
+            // Only a refusal from the server removes both the session and the node from the file;
+            // a server that can't be reached leaves them stored.
+            if (e instanceof ApiClient.RefusedException) {
+                clearStoredSessionAndNode(config);
+            }
             return false;
         }
     }

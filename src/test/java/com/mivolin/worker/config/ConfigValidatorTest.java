@@ -54,6 +54,17 @@ class ConfigValidatorTest {
     }
 
     @Test
+    void unreachableServerKeepsSessionAndNode() throws Exception {
+        String session = TestSupport.login();
+        ConfigManager.Config config = saveAndLoad(session, 3);
+        server.stop(0);
+        assertFalse(ConfigValidator.validateSessionWithApi(config));
+        ConfigManager.Config after = ConfigManager.loadConfig();
+        assertEquals(session, after.sessionId);
+        assertEquals(3, after.nodeId);
+    }
+
+    @Test
     void unknownSessionClearsSessionAndNode() throws Exception {
         assertFalse(ConfigValidator.validateSessionWithApi(saveAndLoad("abgelaufen", 1)));
         ConfigManager.Config after = ConfigManager.loadConfig();
