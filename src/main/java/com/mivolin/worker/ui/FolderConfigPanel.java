@@ -181,8 +181,7 @@ public class FolderConfigPanel extends JPanel {
     }
 
     /**
-     * The value may be a Double from the model or a Long from setInterval. longValue drops
-     * fractions, for example 5.0 becomes 5.
+     * The model holds a Double. longValue drops fractions, for example 5.0 becomes 5.
      */
     public Long getInterval() {
         return ((Number) intervalSpinner.getValue()).longValue();
@@ -193,7 +192,7 @@ public class FolderConfigPanel extends JPanel {
      */
     public void setInterval(Long interval) {
         if (interval != null && interval > 0) {
-            intervalSpinner.setValue(interval);
+            intervalSpinner.setValue(interval.doubleValue());
         }
     }
 }

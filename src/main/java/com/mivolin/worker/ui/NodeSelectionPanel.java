@@ -25,7 +25,8 @@ import javax.swing.border.TitledBorder;
 
 /**
  * Lists the nodes for a session and lets the user pick one. A card layout switches between the
- * list and an error text. The owner is notified only through the select button.
+ * list and an error text. The owner is notified through the select button and when a saved node
+ * is restored.
  */
 public class NodeSelectionPanel extends JPanel {
     private JList<String> nodeList;
@@ -165,8 +166,8 @@ public class NodeSelectionPanel extends JPanel {
                         for (int i = 0; i < availableNodes.size(); i++) {
                             Node node = availableNodes.get(i);
                             if (node.getId() == savedNodeId) {
-                                // Restoring a saved node does not call onNodeSelected. The owner
-                                // learns of a node only when the select button is pressed.
+                                // The owner is told of the restored node as if it had been
+                                // selected, so saving and starting keep it.
                                 selectedNode = node;
                                 nodeList.setSelectedIndex(i);
                                 nodeStatusLabel.setText("Node geladen: " + node.getProperties());
@@ -175,6 +176,7 @@ public class NodeSelectionPanel extends JPanel {
                                 // reselect it.
                                 savedNodeId = null;
                                 foundNode = true;
+                                onNodeSelected.call(node);
                                 break;
                             }
                         }

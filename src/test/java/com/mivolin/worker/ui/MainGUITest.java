@@ -6,15 +6,19 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
+import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
@@ -108,6 +112,13 @@ class MainGUITest {
         ConfigManager.saveConfig("demo", TestSupport.login(), 3, dir.toString(), 5L);
         open();
         awaitText("Node geladen: Scans Buchhaltung");
+        // The restored interval steps like a chosen one, and saving keeps the restored node.
+        SwingUtilities.invokeAndWait(() -> assertEquals(6.0, find(gui.getContentPane(), JSpinner.class).get(0).getNextValue()));
+        SwingUtilities.invokeLater(() -> find(gui.getContentPane(), AbstractButton.class).stream()
+                .filter(b -> "Konfiguration speichern".equals(b.getText())).findFirst().get().doClick());
+        TestSupport.await("save dialog", () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()), 15);
+        assertEquals(3, ConfigManager.loadConfig().nodeId);
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog).forEach(Window::dispose));
         SwingUtilities.invokeAndWait(() -> gui.dispose());
 
         ConfigManager.saveConfig("demo", TestSupport.login(), 2, dir.toString(), 5L);
