@@ -20,7 +20,7 @@ class FileClassifier {
         // Tags go into a set, so a tag repeated within one call is stored once.
         switch (extension.toLowerCase()) {
             case "png":
-                metadata.addTags("RASTER", "LOSSLESS", "NO-ALPHA", "WEB");
+                metadata.addTags("RASTER", "LOSSLESS", "ALPHA", "WEB");
                 metadata.setDescription("PNG - Portable Network Graphics");
                 break;
             case "jpg":

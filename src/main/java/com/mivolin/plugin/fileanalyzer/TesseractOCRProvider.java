@@ -129,9 +129,8 @@ class TesseractOCRProvider implements OCRProvider {
      * Extracts a single trained data file from JAR to temp directory
      */
     private boolean extractTrainedDataFromJar(String resourcePath, String fileName) {
-        try {
-            // The path is resolved from the class loader root, so it has no leading slash.
-            InputStream is = getClass().getClassLoader().getResourceAsStream(resourcePath);
+        // The path is resolved from the class loader root, so it has no leading slash.
+        try (InputStream is = getClass().getClassLoader().getResourceAsStream(resourcePath)) {
             if (is == null) {
                 return false;
             }
@@ -140,7 +139,6 @@ class TesseractOCRProvider implements OCRProvider {
             
             // Copy from JAR to temp directory
             Files.copy(is, outputFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            is.close();
             
             return true;
         } catch (IOException e) {
