@@ -1,16 +1,16 @@
 package com.mivolin.worker.model;
 
 /**
- * Holds an id and a single string: the constructor and the properties accessors store it in
- * clear_name, and toString prints it under the label name.
+ * A node of the NDF server: its id and its clear name (the JSON key clear_name), which toString
+ * prints under the label name.
  */
 public class Node {
     private int id;
     private String clear_name;
 
-    public Node(int id, String properties) {
+    public Node(int id, String clearName) {
         this.id = id;
-        this.clear_name = properties;
+        this.clear_name = clearName;
     }
 
     public int getId() {
@@ -21,12 +21,12 @@ public class Node {
         this.id = id;
     }
 
-    public String getProperties() {
+    public String getClearName() {
         return clear_name;
     }
 
-    public void setProperties(String properties) {
-        this.clear_name = properties;
+    public void setClearName(String clearName) {
+        this.clear_name = clearName;
     }
 
     @Override

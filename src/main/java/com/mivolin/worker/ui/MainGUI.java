@@ -117,7 +117,7 @@ public class MainGUI extends JFrame {
 
         JOptionPane.showMessageDialog(this,
             "Folder Watcher gestartet:\n" +
-            "Node: " + selectedNode.getProperties() + "\n" +
+            "Node: " + selectedNode.getClearName() + "\n" +
             "Ordner: " + folderPanel.getSelectedFolderPath() + "\n\n" +
             "Der Watcher läuft im Hintergrund.\n" +
                 "Für standalone Nutzung verwenden Sie die JAR-Datei:\n" +

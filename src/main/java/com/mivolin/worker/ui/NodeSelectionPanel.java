@@ -170,7 +170,7 @@ public class NodeSelectionPanel extends JPanel {
                                 // selected, so saving and starting keep it.
                                 selectedNode = node;
                                 nodeList.setSelectedIndex(i);
-                                nodeStatusLabel.setText("Node geladen: " + node.getProperties());
+                                nodeStatusLabel.setText("Node geladen: " + node.getClearName());
                                 nodeStatusLabel.setForeground(new Color(0, 128, 0));
                                 // The saved id is used once and cleared, so later fetches do not
                                 // reselect it.
@@ -239,7 +239,7 @@ public class NodeSelectionPanel extends JPanel {
         if (selectedIndex >= 0 && selectedIndex < availableNodes.size()) {
             selectedNode = availableNodes.get(selectedIndex);
             System.out.println("[NODE] Ausgewaehlt");
-            nodeStatusLabel.setText("Node ausgewählt: " + selectedNode.getProperties());
+            nodeStatusLabel.setText("Node ausgewählt: " + selectedNode.getClearName());
             nodeStatusLabel.setForeground(new Color(0, 128, 0));
             updateButtonStates();
             onNodeSelected.call(selectedNode);

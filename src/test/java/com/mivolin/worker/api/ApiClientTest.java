@@ -43,7 +43,7 @@ class ApiClientTest {
 
         List<Node> nodes = ApiClient.fetchNodes(session, 2);
         assertEquals(List.of("1 Eingang Rechnungen", "3 Scans Buchhaltung"),
-                nodes.stream().map(n -> n.getId() + " " + n.getProperties()).sorted().collect(Collectors.toList()));
+                nodes.stream().map(n -> n.getId() + " " + n.getClearName()).sorted().collect(Collectors.toList()));
         assertEquals(List.of(), ApiClient.fetchNodes(session, 9));
 
         Path file = Files.write(dir.resolve("scan.png"), new byte[] {1, 2, 3});
