@@ -67,9 +67,7 @@ public final class ConsoleOutputWindow {
                                 JOptionPane.YES_NO_OPTION,
                                 JOptionPane.WARNING_MESSAGE
                         );
-                        // JOptionPane.OK_OPTION and YES_OPTION are both 0, so answering yes stops
-                        // the worker and exits.
-                        if (confirm == JOptionPane.OK_OPTION) {
+                        if (confirm == JOptionPane.YES_OPTION) {
                             WorkerManager.stopActiveWorker();
                             System.exit(0);
                         }
