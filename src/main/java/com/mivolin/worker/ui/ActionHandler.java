@@ -94,7 +94,7 @@ public class ActionHandler {
         }
         // Stored as an absolute path, so a relative entry such as "uploads" is fixed against the
         // working directory at save time.
-        java.io.File folder = new java.io.File(folderPath.trim());
+        File folder = new File(folderPath.trim());
         if (!folder.exists() || !folder.isDirectory()) {
             System.err.println("[FEHLER] Ordner existiert nicht");
             return;

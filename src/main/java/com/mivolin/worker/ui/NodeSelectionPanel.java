@@ -34,7 +34,7 @@ public class NodeSelectionPanel extends JPanel {
     private JButton retryNodeButton;
     private JLabel nodeStatusLabel;
     private JPanel centerContainer;
-    private java.awt.CardLayout centerCardLayout;
+    private CardLayout centerCardLayout;
     private JPanel nodeErrorPanel;
     private JTextArea nodeErrorTextArea;
 
@@ -67,11 +67,11 @@ public class NodeSelectionPanel extends JPanel {
 
         // Center panel with CardLayout for list/error display
         centerContainer = new JPanel();
-        centerCardLayout = new java.awt.CardLayout();
+        centerCardLayout = new CardLayout();
         centerContainer.setLayout(centerCardLayout);
 
         // List view
-        javax.swing.DefaultListModel<String> listModel = new javax.swing.DefaultListModel<>();
+        DefaultListModel<String> listModel = new DefaultListModel<>();
         nodeList = new JList<>(listModel);
         nodeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // The list stays disabled until a fetch returns at least one node.
@@ -154,7 +154,7 @@ public class NodeSelectionPanel extends JPanel {
                 availableNodes = nodes;
 
                 SwingUtilities.invokeLater(() -> {
-                    javax.swing.DefaultListModel<String> listModel = (javax.swing.DefaultListModel<String>) nodeList.getModel();
+                    DefaultListModel<String> listModel = (DefaultListModel<String>) nodeList.getModel();
                     listModel.clear();
                     for (Node node : nodes) {
                         listModel.addElement(node.toString());
